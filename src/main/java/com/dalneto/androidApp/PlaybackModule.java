@@ -295,7 +295,7 @@ public class PlaybackModule extends ReactContextBaseJavaModule implements Lifecy
     public void updatePlayerPoolFader(String pool, Integer durationMs, Integer direction, Promise promise) {
         Log.i(TAG, String.format("updatePlayerPoolFader pool=%s durationMs=%d direction=%d", pool, durationMs, direction));
         if (this._audioEngine != null) {
-            _audioEngine.updatePlayerPoolFader(pool, durationMs, direction);
+            _audioEngine.updatePlayerPoolFader(pool, direction, durationMs);
         }
         promise.resolve(null);
     }

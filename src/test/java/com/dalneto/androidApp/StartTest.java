@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -96,13 +97,12 @@ public class StartTest {
     }
 
     @Test
-    public void backAtTheRootKeepsTheActivity() {
+    public void backAtTheRootMovesTheTaskToTheBackground() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         activity.onBackPressed();
 
+        assertTrue(shadowOf(activity).isTaskMovedToBack());
         assertFalse(activity.isFinishing());
-        assertTrue(ShadowLog.getLogsForTag("MainActivity").stream()
-                .anyMatch(log -> log.msg.equals("invokeDefaultOnBackPressed")));
     }
 }
