@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -68,12 +69,23 @@ final class JsSide {
     /**
      * Android's part of bindService: the connection gets the service's own binder.
      */
-    static PlaybackService bindablePlaybackService() {
+    private static PlaybackService bindablePlaybackService() {
         PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), PlaybackService.class),
                 service.onBind(new Intent()));
         return service;
+    }
+
+    /**
+     * startPlayback as JS calls it, with the service binding that it posts run.
+     */
+    static Result startPlayback(PlaybackModule playback) {
+        bindablePlaybackService();
+        Result result = new Result();
+        playback.startPlayback(result);
+        shadowOf(Looper.getMainLooper()).idle();
+        return result;
     }
 
     /**

@@ -46,14 +46,6 @@ public class PlaybackModuleTest {
         playback = JsSide.module("PlaybackModule");
     }
 
-    private JsSide.Result startPlayback() {
-        JsSide.bindablePlaybackService();
-        JsSide.Result result = new JsSide.Result();
-        playback.startPlayback(result);
-        shadowOf(Looper.getMainLooper()).idle();
-        return result;
-    }
-
     private void sendBecomingNoisy() {
         application.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         shadowOf(Looper.getMainLooper()).idle();
@@ -111,7 +103,7 @@ public class PlaybackModuleTest {
 
     @Test
     public void startPlaybackStartsTheEngineOnceAndHoldsFocusLocksAndService() {
-        JsSide.Result result = startPlayback();
+        JsSide.Result result = JsSide.startPlayback(playback);
 
         assertTrue(result.resolved);
         assertEquals(PlaybackStateCompat.STATE_PLAYING,
@@ -133,7 +125,7 @@ public class PlaybackModuleTest {
     public void startPlaybackRejectsWhenFocusIsRefused() {
         shadowOf(audioManager).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
 
-        JsSide.Result result = startPlayback();
+        JsSide.Result result = JsSide.startPlayback(playback);
 
         assertFalse(result.resolved);
         assertEquals("Failed to gain audio focus", result.rejection);
@@ -141,7 +133,7 @@ public class PlaybackModuleTest {
 
     @Test
     public void pauseAndStopPlaybackReleaseWhatStartTook() {
-        startPlayback();
+        JsSide.startPlayback(playback);
         playback.pausePlayback(true, new JsSide.Result());
         assertTrue(JsSide.engineLog().contains("pausePlayback isPaused=true"));
 
@@ -171,7 +163,7 @@ public class PlaybackModuleTest {
 
     @Test
     public void audioFocusChangesReachJsAndTheEngineGain() {
-        startPlayback();
+        JsSide.startPlayback(playback);
         ShadowAudioManager.AudioFocusRequest request = shadowOf(audioManager).getLastAudioFocusRequest();
 
         request.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
@@ -187,7 +179,7 @@ public class PlaybackModuleTest {
 
     @Test
     public void hostLifecycleReachesTheEngineAndDestroyEndsTheProcess() {
-        startPlayback();
+        JsSide.startPlayback(playback);
 
         controller.pause();
         assertTrue(JsSide.engineLog().contains("onBackground"));
