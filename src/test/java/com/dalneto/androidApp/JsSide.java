@@ -26,11 +26,13 @@ final class JsSide {
      */
     static final class Result implements Promise {
         boolean resolved;
+        Object value;
         String rejection;
 
         @Override
         public void resolve(Object value) {
             resolved = true;
+            this.value = value;
         }
 
         @Override
