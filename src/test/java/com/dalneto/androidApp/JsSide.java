@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReadableMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,7 +59,7 @@ final class JsSide {
         List<ReactApplicationContext.Event> events = context().getEmittedEvents();
         for (int i = events.size() - 1; i >= 0; i--) {
             if (events.get(i).name().equals(eventName)) {
-                return ((com.facebook.react.bridge.ReadableMap) events.get(i).data()).toHashMap();
+                return ((ReadableMap) events.get(i).data()).toHashMap();
             }
         }
         return null;

@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
