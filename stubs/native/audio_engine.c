@@ -73,15 +73,19 @@ static Player *findPlayer(Engine *engine, const char *pool, int index) {
     return NULL;
 }
 
-static Setting *findSetting(Engine *engine, const char *name, char *pool) {
+/* The setting of that name and pool, added when missing. */
+static Setting *findSetting(JNIEnv *env, Engine *engine, jstring nameString, jstring poolString) {
+    char *name = copyString(env, nameString);
+    char *pool = copyString(env, poolString);
     for (Setting *setting = engine->settings; setting != NULL; setting = setting->next) {
         if (same(setting->name, name) && same(setting->pool, pool)) {
+            free(name);
             free(pool);
             return setting;
         }
     }
     Setting *setting = calloc(1, sizeof *setting);
-    setting->name = name == NULL ? NULL : strdup(name);
+    setting->name = name;
     setting->pool = pool;
     setting->next = engine->settings;
     engine->settings = setting;
@@ -172,7 +176,7 @@ JNIEXPORT void JNICALL Java_com_dalneto_androidApp_AudioEngine_00024CppProxy_nat
 
 JNIEXPORT void JNICALL Java_com_dalneto_androidApp_AudioEngine_00024CppProxy_native_1updatePlayerPoolFader(
         JNIEnv *env, jobject self, jlong nativeRef, jstring poolId, jint targetVolume, jint duration) {
-    Setting *fader = findSetting(ENGINE, NULL, copyString(env, poolId));
+    Setting *fader = findSetting(env, ENGINE, NULL, poolId);
     fader->targetVolume = targetVolume;
     fader->duration = duration;
     logi(env, "updatePlayerPoolFader pool=%s targetVolume=%d duration=%d", fader->pool, targetVolume, duration);
@@ -239,9 +243,7 @@ JNIEXPORT void JNICALL Java_com_dalneto_androidApp_AudioEngine_00024CppProxy_nat
 
 JNIEXPORT void JNICALL Java_com_dalneto_androidApp_AudioEngine_00024CppProxy_native_1changeSpatializerParam(
         JNIEnv *env, jobject self, jlong nativeRef, jstring name, jstring poolId, jfloat value) {
-    char *paramName = copyString(env, name);
-    Setting *param = findSetting(ENGINE, paramName, copyString(env, poolId));
-    free(paramName);
+    Setting *param = findSetting(env, ENGINE, name, poolId);
     param->value = value;
     logi(env, "changeSpatializerParam name=%s pool=%s value=%g", param->name, param->pool, value);
 }

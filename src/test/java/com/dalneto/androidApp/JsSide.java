@@ -70,21 +70,14 @@ final class JsSide {
     }
 
     /**
-     * Android's part of bindService: the connection gets the service's own binder.
+     * startPlayback as JS calls it, with the service binding that it posts run; Android's part of
+     * bindService, which Robolectric leaves to the caller, hands the connection the service's binder.
      */
-    private static PlaybackService bindablePlaybackService() {
+    static Result startPlayback(PlaybackModule playback) {
         PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), PlaybackService.class),
                 service.onBind(new Intent()));
-        return service;
-    }
-
-    /**
-     * startPlayback as JS calls it, with the service binding that it posts run.
-     */
-    static Result startPlayback(PlaybackModule playback) {
-        bindablePlaybackService();
         Result result = new Result();
         playback.startPlayback(result);
         shadowOf(Looper.getMainLooper()).idle();
