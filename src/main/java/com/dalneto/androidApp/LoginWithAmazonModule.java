@@ -97,22 +97,25 @@ public class LoginWithAmazonModule extends ReactContextBaseJavaModule implements
 
     @ReactMethod
     public void logout(Promise promise) {
-        // Outcomes are only logged; no event is sent to JS.
+        // Outcomes are logged and settle the promise; no event is sent to JS.
         try {
             AuthorizationManager.signOut(
                     getReactApplicationContext(),
                     new Listener<Void, AuthError>() {
                         public void onSuccess(Void response) {
                             Log.i(TAG, "logout success");
+                            promise.resolve(null);
                         }
 
                         public void onError(AuthError authError) {
                             Log.e(TAG, "logout error: " + authError.getMessage());
+                            promise.reject(TAG, authError.getMessage());
                         }
                     }
             );
         } catch (Exception error) {
             Log.e(TAG, "logout error: " + error.getMessage());
+            promise.reject(TAG, error.getMessage());
         }
     }
 

@@ -1,5 +1,7 @@
 package com.dalneto.androidApp;
 
+import java.util.Objects;
+
 /**
  * Holds the playback metadata to be published to notification and session
  */
@@ -76,9 +78,10 @@ class PlaybackMetadata {
             final long duration,
             final String artworkUrl
     ) {
-        // Only title, artist and duration are compared: a new artworkUrl alone, with those
-        // unchanged, is not applied.
-        if (!(this.title.equals(title) && this.artist.equals(artist) && this.duration == duration)) {
+        // Nothing is published again when title, artist, duration and artworkUrl are unchanged.
+        // A key missing in JS arrives as null, so the strings are compared null-safely.
+        if (!(Objects.equals(this.title, title) && Objects.equals(this.artist, artist) && this.duration == duration
+                && Objects.equals(this.artworkUrl, artworkUrl))) {
             this.title = title;
             this.artist = artist;
             this.duration = duration;

@@ -131,8 +131,11 @@ public class PlaybackModule extends ReactContextBaseJavaModule implements Lifecy
         // context.
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "wifiLock");
+        // Not reference counted: each player start acquires again, and one stopPlayback releases.
+        wifiLock.setReferenceCounted(false);
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock((PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE), "faw:wakeLock");
+        wakeLock.setReferenceCounted(false);
         serviceIntent = new Intent(context, PlaybackService.class);
     }
 
@@ -405,7 +408,9 @@ public class PlaybackModule extends ReactContextBaseJavaModule implements Lifecy
                 outputStream.write(buffer, 0, length);
             }
         } catch (Exception e) {
-            // On a copy failure the original name is returned instead of the cache path.
+            // On a copy failure the partial copy is deleted and the original name is returned
+            // instead of the cache path.
+            io.delete();
             Log.w(TAG, "resolveUrl caught " + e.getMessage() + ", returning " + url);
             return url;
         }

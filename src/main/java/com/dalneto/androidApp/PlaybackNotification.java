@@ -51,7 +51,7 @@ class PlaybackNotification {
             NotificationChannel channel = new NotificationChannel(
                     NOTIFICATION_CHANNEL_ID,
                     NOTIFICATION_NAME,
-                    NotificationManager.IMPORTANCE_NONE
+                    NotificationManager.IMPORTANCE_LOW
             );
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             final NotificationManager notificationManager =
@@ -72,9 +72,12 @@ class PlaybackNotification {
             final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            final InputStream input = connection.getInputStream();
-            final Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try (InputStream input = connection.getInputStream()) {
+                final Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                return myBitmap;
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -93,7 +96,7 @@ class PlaybackNotification {
         if (Build.VERSION.SDK_INT >= 31) {
             pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE);
         } else {
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
         }
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 context, NOTIFICATION_CHANNEL_ID
@@ -106,7 +109,7 @@ class PlaybackNotification {
                 .setContentIntent(pendingIntent);
         // Priority only affects devices before API 26; from then on the channel's importance
         // decides.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
         return builder;
@@ -126,14 +129,13 @@ class PlaybackNotification {
                         .setStyle(mediaStyle)
                         .setContentTitle(playbackMetadata.title)
                         .setContentText(playbackMetadata.artist);
-                // setStyle replaces the MediaStyle set above, so with artwork the notification
-                // carries the big picture and not the session token. A failed download passes null
-                // to bigPicture.
+                // The artwork becomes the large icon, so the MediaStyle and its session token stay.
+                // A failed download keeps the default large icon.
                 if (playbackMetadata.artworkUrl != null) {
                     final Bitmap artworkBitmap = getBitmapFromURL(playbackMetadata.artworkUrl);
-                    final NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle()
-                            .bigPicture(artworkBitmap);
-                    builder.setStyle(bigPictureStyle);
+                    if (artworkBitmap != null) {
+                        builder.setLargeIcon(artworkBitmap);
+                    }
                 }
 
                 switch (playbackMetadata.playbackState) {

@@ -49,7 +49,9 @@ public class LoginAndLanguageTest {
         LoginWithAmazonModule login = JsSide.module("LoginWithAmazon");
 
         assertEquals(Map.of("OnLoginSuccess", "OnLoginSuccess", "OnLoginError", "OnLoginError"), login.getConstants());
-        login.logout(new JsSide.Result());
+        JsSide.Result loggedOut = new JsSide.Result();
+        login.logout(loggedOut);
+        assertTrue(loggedOut.resolved);
         assertTrue(ShadowLog.getLogsForTag("LoginWithAmazonModule").stream()
                 .anyMatch(log -> log.msg.equals("logout success")));
     }

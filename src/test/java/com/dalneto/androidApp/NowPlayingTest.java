@@ -83,7 +83,7 @@ public class NowPlayingTest {
     public void trackInfoReachesTheSessionAndTheNotificationWithItsArtwork() throws Exception {
         AtomicInteger artworkRequests = new AtomicInteger();
         byte[] artwork;
-        try (InputStream png = application.getResources().openRawResource(R.drawable.faw_logo_192)) {
+        try (InputStream png = application.getResources().openRawResource(R.drawable.play)) {
             artwork = png.readAllBytes();
         }
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -115,7 +115,10 @@ public class NowPlayingTest {
             assertEquals("focus_at_will", notification.getChannelId());
             assertEquals("Deep Focus", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
             assertEquals("Quartet", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-            assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE));
+            assertNotNull(notification.extras.get(Notification.EXTRA_MEDIA_SESSION));
+            assertEquals(24, notification.getLargeIcon().loadDrawable(application).getIntrinsicWidth());
+            assertEquals(NotificationManager.IMPORTANCE_LOW, application.getSystemService(NotificationManager.class)
+                    .getNotificationChannel("focus_at_will").getImportance());
             assertEquals(notification, notification());
             assertEquals(1, artworkRequests.get());
         } finally {
@@ -155,6 +158,7 @@ public class NowPlayingTest {
     public void stopPlaybackClearsTheTrackAndDeactivatesTheSession() {
         WritableMap info = Arguments.createMap();
         info.putString("title", "Deep Focus");
+        playback.updateTrackInfo(info, new JsSide.Result());
         playback.updateTrackInfo(info, new JsSide.Result());
         JsSide.startPlayback(playback);
 

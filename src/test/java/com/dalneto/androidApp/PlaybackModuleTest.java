@@ -134,6 +134,7 @@ public class PlaybackModuleTest {
     @Test
     public void pauseAndStopPlaybackReleaseWhatStartTook() {
         JsSide.startPlayback(playback);
+        playback.create("music", 1, "http://example.test/b.mp3", 1f, new JsSide.Result());
         playback.pausePlayback(true, new JsSide.Result());
         assertTrue(JsSide.engineLog().contains("pausePlayback isPaused=true"));
 
