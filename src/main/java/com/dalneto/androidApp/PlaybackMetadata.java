@@ -96,11 +96,11 @@ class PlaybackMetadata {
             final int bufferedTimeSec
     ) {
         // Seconds to milliseconds, e.g. 95 s becomes 95000 ms.
-        final long newEllapsedTimeMs = elapsedTimeSec * 1000;
+        final long newElapsedTimeMs = elapsedTimeSec * 1000;
         final long newBufferedTimeMs = bufferedTimeSec * 1000;
-        if (this.elapsedTimeMs != newEllapsedTimeMs || this.bufferedTimeMs != newBufferedTimeMs) {
+        if (this.elapsedTimeMs != newElapsedTimeMs || this.bufferedTimeMs != newBufferedTimeMs) {
 
-            this.elapsedTimeMs = newEllapsedTimeMs;
+            this.elapsedTimeMs = newElapsedTimeMs;
             this.bufferedTimeMs = newBufferedTimeMs;
 
             // Position changes refresh only the session; the notification is left untouched.

@@ -73,8 +73,7 @@ class PlaybackNotification {
             connection.setDoInput(true);
             connection.connect();
             try (InputStream input = connection.getInputStream()) {
-                final Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
             } finally {
                 connection.disconnect();
             }
@@ -93,7 +92,7 @@ class PlaybackNotification {
         final Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkgName);
         final PendingIntent pendingIntent;
         // On API 31 and up a PendingIntent needs an explicit mutability flag or creation throws.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE);
         } else {
             pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
