@@ -382,13 +382,13 @@ public class PlaybackModule extends ReactContextBaseJavaModule implements Lifecy
         }
         // Otherwise, it's a local asset
         ReactApplicationContext context = this.getReactApplicationContext();
-        File tmp = context.getCacheDir();
-        File io = new File(tmp, url + ".mp3");
-        String tmpPath = io.getAbsolutePath();
+        File cacheDir = context.getCacheDir();
+        File cacheFile = new File(cacheDir, url + ".mp3");
+        String cachePath = cacheFile.getAbsolutePath();
         // Check if the file is already in the cache
-        if (io.exists()) {
-            Log.d(TAG, "resolveUrl in cache, returning " + tmpPath);
-            return tmpPath;
+        if (cacheFile.exists()) {
+            Log.d(TAG, "resolveUrl in cache, returning " + cachePath);
+            return cachePath;
         }
         // Otherwise, try to get the raw resource
         Resources res = context.getResources();
@@ -401,7 +401,7 @@ public class PlaybackModule extends ReactContextBaseJavaModule implements Lifecy
         }
         // If the file is in res/raw, copy it to the cache (only one time)
         try (InputStream inputStream = res.openRawResource(identifier);
-             OutputStream outputStream = new FileOutputStream(io)) {
+             OutputStream outputStream = new FileOutputStream(cacheFile)) {
             byte[] buffer = new byte[8192];
             int length;
             while ((length = inputStream.read(buffer)) > 0) {
@@ -410,12 +410,12 @@ public class PlaybackModule extends ReactContextBaseJavaModule implements Lifecy
         } catch (Exception e) {
             // On a copy failure the partial copy is deleted and the original name is returned
             // instead of the cache path.
-            io.delete();
+            cacheFile.delete();
             Log.w(TAG, "resolveUrl caught " + e.getMessage() + ", returning " + url);
             return url;
         }
-        Log.d(TAG, "resolveUrl copied, returning " + tmpPath);
-        return tmpPath;
+        Log.d(TAG, "resolveUrl copied, returning " + cachePath);
+        return cachePath;
     }
 
 
@@ -552,7 +552,7 @@ public class PlaybackModule extends ReactContextBaseJavaModule implements Lifecy
             WritableMap payload = Arguments.createMap();
             payload.putString("pool", pool);
             payload.putInt("key", key);
-            payload.putDouble("durationSeconds", (double) durationSeconds);
+            payload.putDouble("durationSeconds", durationSeconds);
             sendEvent(OnChangeDuration, payload);
         }
         @Override
@@ -564,8 +564,8 @@ public class PlaybackModule extends ReactContextBaseJavaModule implements Lifecy
             WritableMap payload = Arguments.createMap();
             payload.putString("pool", pool);
             payload.putInt("key", key);
-            payload.putDouble("positionPercent", (double) positionPercent);
-            payload.putDouble("bufferedPercent", (double) bufferedPercent);
+            payload.putDouble("positionPercent", positionPercent);
+            payload.putDouble("bufferedPercent", bufferedPercent);
             sendEvent(OnUpdatePosition, payload);
         }
         @Override
