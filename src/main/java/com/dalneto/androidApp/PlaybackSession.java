@@ -59,13 +59,13 @@ class PlaybackSession {
                 PlaybackStateCompat.ACTION_PLAY;
 
         // These initial actions and state are what PAUSED keeps. Its case only breaks.
-        int playbackStateCompat = PlaybackStateCompat.STATE_PAUSED;
+        int state = PlaybackStateCompat.STATE_PAUSED;
 
         switch (playbackMetadata.playbackState) {
             case STOPPED:
                 playbackActions = PlaybackStateCompat.ACTION_PLAY_PAUSE |
                         PlaybackStateCompat.ACTION_PLAY;
-                playbackStateCompat = PlaybackStateCompat.STATE_STOPPED;
+                state = PlaybackStateCompat.STATE_STOPPED;
                 break;
             case PLAYING:
                 // Example: PLAYING with canSkip gives PLAY_PAUSE | STOP | PAUSE | SKIP_TO_NEXT,
@@ -73,7 +73,7 @@ class PlaybackSession {
                 playbackActions = PlaybackStateCompat.ACTION_PLAY_PAUSE |
                         PlaybackStateCompat.ACTION_STOP |
                         PlaybackStateCompat.ACTION_PAUSE;
-                playbackStateCompat = PlaybackStateCompat.STATE_PLAYING;
+                state = PlaybackStateCompat.STATE_PLAYING;
                 break;
             case PAUSED:
                 break;
@@ -81,7 +81,7 @@ class PlaybackSession {
             // offered.
             default:
                 playbackActions = PlaybackStateCompat.ACTION_PLAY_PAUSE;
-                playbackStateCompat = PlaybackStateCompat.STATE_NONE;
+                state = PlaybackStateCompat.STATE_NONE;
                 break;
         }
         if (playbackMetadata.canSkip) {
@@ -90,7 +90,7 @@ class PlaybackSession {
         playbackStateBuilder.setActions(playbackActions);
         // A speed of 1.0 lets controllers extrapolate the position from elapsedTimeMs between
         // updates.
-        playbackStateBuilder.setState(playbackStateCompat, playbackMetadata.elapsedTimeMs, 1.0f);
+        playbackStateBuilder.setState(state, playbackMetadata.elapsedTimeMs, 1.0f);
         playbackStateBuilder.setBufferedPosition(playbackMetadata.bufferedTimeMs);
         mediaSession.setPlaybackState(playbackStateBuilder.build());
 
