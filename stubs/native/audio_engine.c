@@ -33,7 +33,7 @@ typedef struct Setting {
 
 typedef struct {
     jobject events;
-    int sampleRate, channels;
+    int framesPerBuffer, sampleRate;
     int started, paused, foreground, spatializerOn;
     float masterGain;
     Player *players;
@@ -112,13 +112,13 @@ JNIEXPORT void JNICALL Java_com_dalneto_androidApp_AudioEngine_00024CppProxy_set
 }
 
 JNIEXPORT jobject JNICALL Java_com_dalneto_androidApp_AudioEngine_00024CppProxy_create(
-        JNIEnv *env, jclass type, jint sampleRate, jint channels, jobject events) {
+        JNIEnv *env, jclass type, jint framesPerBuffer, jint sampleRate, jobject events) {
     Engine *engine = calloc(1, sizeof *engine);
     engine->events = (*env)->NewGlobalRef(env, events);
+    engine->framesPerBuffer = framesPerBuffer;
     engine->sampleRate = sampleRate;
-    engine->channels = channels;
     engine->masterGain = 1.0f;
-    logi(env, "create sampleRate=%d channels=%d", sampleRate, channels);
+    logi(env, "create framesPerBuffer=%d sampleRate=%d", framesPerBuffer, sampleRate);
     jmethodID constructor = (*env)->GetMethodID(env, type, "<init>", "(J)V");
     return (*env)->NewObject(env, type, constructor, (jlong) (intptr_t) engine);
 }

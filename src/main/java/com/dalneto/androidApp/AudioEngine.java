@@ -16,8 +16,8 @@ public abstract class AudioEngine {
      * Implemented natively; the returned engine wraps a native handle and reports playback through
      * audioEngineEvents.
      */
-    public static AudioEngine create(int sampleRate, int channels, AudioEngineEvents audioEngineEvents) {
-        return CppProxy.create(sampleRate, channels, audioEngineEvents);
+    public static AudioEngine create(int framesPerBuffer, int sampleRate, AudioEngineEvents audioEngineEvents) {
+        return CppProxy.create(framesPerBuffer, sampleRate, audioEngineEvents);
     }
 
     public abstract void onForeground();
@@ -59,7 +59,7 @@ public abstract class AudioEngine {
 
         public static native void setTempFolder(String tempFolder);
 
-        public static native AudioEngine create(int sampleRate, int channels, AudioEngineEvents audioEngineEvents);
+        public static native AudioEngine create(int framesPerBuffer, int sampleRate, AudioEngineEvents audioEngineEvents);
 
         /**
          * getAndSet makes teardown idempotent: nativeDestroy runs at most once, even if this is

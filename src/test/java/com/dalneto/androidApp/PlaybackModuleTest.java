@@ -108,7 +108,7 @@ public class PlaybackModuleTest {
         assertTrue(result.resolved);
         assertEquals(PlaybackStateCompat.STATE_PLAYING,
                 playback.playbackSession.mediaSession.getController().getPlaybackState().getState());
-        assertTrue(JsSide.engineLog().containsAll(Arrays.asList("create sampleRate=4096 channels=44100", "start")));
+        assertTrue(JsSide.engineLog().containsAll(Arrays.asList("create framesPerBuffer=4096 sampleRate=44100", "start")));
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertTrue(((WifiManager.WifiLock) ReflectionHelpers.getField(playback, "wifiLock")).isHeld());
         Intent started = shadowOf(application).getNextStartedService();
